@@ -1,0 +1,163 @@
+package mapping;
+
+import java.util.Iterator;
+import java.util.Vector;
+
+import javax.swing.event.TableModelEvent;
+import javax.swing.event.TableModelListener;
+import javax.swing.table.TableModel;
+
+/**
+ * Table model over a vector of chords. Both Mappings and listeners start null, so setMappings must
+ * be called and the listener vector must be created before use.
+ */
+public class ChordMapping implements TableModel{
+	
+    Vector<Chord> Mappings;
+    protected Vector<TableModelListener> listeners;
+	
+	public void addChord(Chord ch) {
+		getMappings().add(ch);
+		
+		this.notifyListeners();
+		
+	}
+	
+	public void addChord(Chord ch, int index) {
+		// An out-of-range index inserts at the top instead of throwing.
+		if (index < 0 || index > getMappings().size()) { index = 0; }
+		// Stores a clone, unlike addChord(Chord), so later edits to the argument do not reach the
+		// list.
+		getMappings().add(index, ch.clone());
+		
+		TableModelEvent evt = new TableModelEvent(this, index, index+1, TableModelEvent.ALL_COLUMNS, TableModelEvent.INSERT);
+		
+		Iterator<TableModelListener> lIt = listeners.iterator();
+        while (lIt.hasNext()) {
+        	lIt.next().tableChanged(evt);
+        }
+	}
+	
+	public void addTableModelListener(TableModelListener listener) {
+		this.listeners.add(listener);
+	}
+	
+	//Returns true if chord already exists
+	//The exempt chord is skipped (e.g. the one being edited)
+	public boolean chordExists(Chord ch, Chord exemptch) {
+		Iterator<Chord> mit = Mappings.iterator();
+		Chord check;
+		while (mit.hasNext()) {
+			check = mit.next();
+			// Compares by reference so the entry being edited does not match itself.
+			if ( check == exemptch ) { continue; }
+			if ( check.chordEquals(ch) ) { return true; }
+		}
+		return false;
+	}
+
+	
+	public Chord getChordAt(int index) {
+		return getMappings().get(index);
+	}
+	
+	@Override
+	public Class<?> getColumnClass(int columnIndex) {
+		try {
+			return Class.forName("java.lang.String");
+		} catch (ClassNotFoundException e) {
+			e.printStackTrace();
+		}
+		return null;
+	}
+
+	@Override
+	public int getColumnCount() {
+		return 2;
+	}
+	
+	@Override
+	public String getColumnName(int columnIndex) {
+		if (columnIndex == 0) { return "KeyChord"; }
+		if (columnIndex == 1) { return "Keycode(s)"; }
+		return "err";
+	}
+	
+	public Vector<Chord> getMappings() {
+		return Mappings;
+	}
+	
+	@Override
+	public int getRowCount() {
+		return getMappings().size();
+	}
+	
+	@Override
+	public Object getValueAt(int rowIndex, int columnIndex) {
+		if (columnIndex == 0) {
+			return getMappings().elementAt(rowIndex).toString();
+		}
+		if (columnIndex == 1) {
+			String ret = "Chord";
+			return ret;
+		}
+		return "err";
+	}
+	
+	@Override
+	public boolean isCellEditable(int rowIndex, int columnIndex) {
+		return false;
+	}
+
+	protected void notifyListeners() {
+		TableModelEvent evt = new TableModelEvent(this);
+		Iterator<TableModelListener> lIt = listeners.iterator();
+        while (lIt.hasNext()) {
+        	lIt.next().tableChanged(evt);
+        }
+	}
+	
+	public void notifyListeners(int row) {
+		TableModelEvent evt = new TableModelEvent(this, row);
+		Iterator<TableModelListener> lIt = listeners.iterator();
+        while (lIt.hasNext()) {
+        	lIt.next().tableChanged(evt);
+        }
+	}
+	
+	public void removeChord(Chord chold) {
+		getMappings().remove(chold);
+		this.notifyListeners();
+	}
+	
+	public void removeTableModelListener(TableModelListener listener) {
+		this.listeners.remove(listener);
+	}
+	
+	public void replaceChord(Chord chold, Chord chnew) {
+		// If chold is absent, indexOf returns -1 and setElementAt throws.
+		int replace = getMappings().indexOf(chold);
+		this.getMappings().setElementAt(chnew, replace);
+		this.notifyListeners(replace);
+	}
+	
+	public void setMappings(Vector<Chord> mappings) {
+		Mappings = mappings;
+	}
+	
+	@Override
+	public void setValueAt(Object value, int rowIndex, int columnIndex) {
+		;
+	}
+
+	public void updateListeners() {
+		Iterator<TableModelListener> lit = listeners.iterator();
+		while (lit.hasNext()) {
+			TableModelEvent tme = new TableModelEvent(this);
+			lit.next().tableChanged(tme);
+		}
+		
+	}
+
+
+}
