@@ -24,7 +24,7 @@ public abstract class ConfigSet {
 		int configVersion = 0;
 		ConfigSet ret = new ConfigSetV3();
 		try {
-			RandomAccessFile raf = new RandomAccessFile(f, "rw");
+			RandomAccessFile raf = new RandomAccessFile(f, "r");
 
 			raf.seek(0); // jump to version header to check maps structure
 			// The first byte of every format is its version; seeking back to 0 lets the chosen
