@@ -156,6 +156,21 @@ public class KeysetPane extends JPanel implements DocumentListener, ActionListen
 		specbar.setBorder(BorderFactory.createCompoundBorder(title2,INSIDEINSET));
 		this.add(specbar);
 		
+		JPanel keycodebar = new JPanel();
+		keycodebar.setLayout(new BoxLayout(keycodebar, BoxLayout.LINE_AXIS));
+		this.keycodeval = new JTextField("0");
+		this.keycodeval.getDocument().addUndoableEditListener(this);
+		this.keycodeval.setMaximumSize(new Dimension(2000, this.keycodeval.getPreferredSize().height));
+		keycodebar.add(this.keycodeval);
+		keycodebar.add(Box.createRigidArea(new Dimension(10,0)));
+		this.kaddbutton = new JButton("Insert");
+		this.kaddbutton.setMaximumSize(new Dimension(2000,this.kaddbutton.getPreferredSize().height));
+		this.kaddbutton.addActionListener(this);
+		keycodebar.add(this.kaddbutton);
+		TitledBorder title3 = BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(EtchedBorder.LOWERED), "Insert Keycode (0-255)");
+		title3.setTitleJustification(TitledBorder.LEFT);
+		keycodebar.setBorder(BorderFactory.createCompoundBorder(title3,INSIDEINSET));
+		this.add(keycodebar);
 		
 		this.saveButton = new JButton("Apply");
 		this.saveButton.addActionListener(this);

@@ -57,6 +57,31 @@ public class ChordMapping implements TableModel{
 	}
 
 	
+	/**
+	 * The chord's buttons as the file's 16-bit chord word: bit n set for button n.
+	 */
+	protected static int chordWord(Chord ch) {
+		int word = 0;
+		Iterator<Integer> bit = ch.getButtons().iterator();
+		while (bit.hasNext()) {
+			word |= 1 << bit.next();
+		}
+		return word & 0xFFFF;
+	}
+
+	/**
+	 * The buttons of a file's 16-bit chord word, lowest first.
+	 */
+	protected static Vector<Integer> chordButtons(int word) {
+		Vector<Integer> buttons = new Vector<Integer>();
+		for (int n = 0; n < 16; n++) {
+			if ((word & (1 << n)) != 0) {
+				buttons.add(n);
+			}
+		}
+		return buttons;
+	}
+
 	public Chord getChordAt(int index) {
 		return getMappings().get(index);
 	}
