@@ -137,9 +137,17 @@ public abstract class Chord {
 		
 		return ret;
 	}
-	public abstract Object getTransferData(DataFlavor flavor)  throws UnsupportedFlavorException, IOException;
-	public abstract DataFlavor[] getTransferDataFlavors();
-	public abstract boolean isDataFlavorSupported(DataFlavor flavor);
+	public Object getTransferData(DataFlavor flavor)  throws UnsupportedFlavorException, IOException {
+		if (flavor.equals( myFlavor )) { return this; }
+		else throw new UnsupportedFlavorException (flavor);
+	
+	}
+	public DataFlavor[] getTransferDataFlavors() { 
+		DataFlavor[] flavs = new DataFlavor[1]; flavs[0] = myFlavor; return flavs;
+	}
+	public boolean isDataFlavorSupported(DataFlavor flavor) {
+		return flavor.equals(myFlavor);
+	}
 	
 	
 	public void setButtons(Vector<Integer> buttons) {

@@ -1,9 +1,6 @@
 package mapping;
 
-import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.Transferable;
-import java.awt.datatransfer.UnsupportedFlavorException;
-import java.io.IOException;
 import java.util.Iterator;
 import java.util.Vector;
 
@@ -108,18 +105,6 @@ public class KeyChord extends Chord implements Transferable {
 		
 		
 		return displayString;
-	}
-	
-	public Object getTransferData(DataFlavor flavor)  throws UnsupportedFlavorException, IOException {
-		if (flavor.equals( myFlavor )) { return this; }
-		else throw new UnsupportedFlavorException (flavor);
-	
-	}
-	public DataFlavor[] getTransferDataFlavors() { 
-		DataFlavor[] flavs = new DataFlavor[1]; flavs[0] = myFlavor; return flavs;
-	}
-	public boolean isDataFlavorSupported(DataFlavor flavor) {
-		return flavor.equals(myFlavor);
 	}
 	
 	public String toString() {
