@@ -9,6 +9,7 @@ import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Vector;
 
 import org.junit.Rule;
@@ -48,7 +49,7 @@ public class ConfigSetTest {
 
 	static String describe(Chord ch) {
 		Vector<Integer> buttons = new Vector<Integer>(ch.getButtons());
-		java.util.Collections.sort(buttons);
+		Collections.sort(buttons);
 		String ret = buttons.toString();
 		if (ch instanceof KeyChord) {
 			for (Keyset k : ((KeyChord) ch).Keypairs) {

@@ -7,9 +7,12 @@ import static org.junit.Assert.fail;
 
 import java.awt.HeadlessException;
 import java.awt.dnd.DnDConstants;
+import java.util.TreeSet;
 import java.util.Vector;
 
+import javax.swing.JButton;
 import javax.swing.JTable;
+import javax.swing.JTextField;
 import javax.swing.JToggleButton;
 import javax.swing.text.PlainDocument;
 
@@ -58,6 +61,22 @@ public class KeyChordPaneTest {
 	}
 
 	@Test
+	public void keycodeRowInsertsKeycodesUpTo255() throws Exception {
+		KeyChordMapping map = new KeyChordMapping();
+		KeyChord ch = chord(1);
+		map.addChord(ch);
+		KeyChordEditPane edit = new KeyChordEditPane(map, ch);
+		JTextField keycode = Find.first(edit, JTextField.class, null);
+		keycode.getDocument().insertString(0, "4", null);
+		keycode.getDocument().insertString(2, "0", null);
+		keycode.getDocument().insertString(2, "x", null);
+		assertEquals("40", keycode.getText());
+
+		Find.first(keycode.getParent(), JButton.class, "Insert").doClick();
+		assertEquals("0/40 ", keys(edit.ch.Keypairs));
+	}
+
+	@Test
 	public void applyStoresTheEditedChord() {
 		KeyChordMapping map = new KeyChordMapping();
 		KeyChord orig = chord(1, 0, 0x04);
@@ -70,7 +89,7 @@ public class KeyChordPaneTest {
 		edit.save();
 		assertEquals(1, map.getRowCount());
 		assertNotSame(orig, map.getChordAt(0));
-		assertEquals("[1, 6, 8]", new java.util.TreeSet<Integer>(map.getChordAt(0).getButtons()).toString());
+		assertEquals("[1, 6, 8]", new TreeSet<Integer>(map.getChordAt(0).getButtons()).toString());
 		assertEquals("<Alt>z</Alt>", map.getValueAt(0, 1));
 		assertEquals("C  RMOO", map.getValueAt(0, 0));
 	}
