@@ -119,9 +119,9 @@ public class KeyChordPane extends JSplitPane implements ListSelectionListener, A
 	public void actionPerformed(ActionEvent evt) {
 		if(evt.getSource() == this.newbutton) {
 			KeyChord ch = new KeyChord();
-			// The new chord goes just below the selection. With no selection loc is 0, so row 0 is
+			// The new chord goes just below the selection, or at the end with none, and its row is
 			// the one selected afterwards.
-			int loc = this.table.getSelectedRow()+1;
+			int loc = this.table.getSelectedRow() >= 0 ? this.table.getSelectedRow()+1 : this.mapping.getMappings().size();
 			if(this.table.getSelectedRow() >= 0) {
 				this.mapping.addChord(ch, loc);
 			}

@@ -143,9 +143,9 @@ public class MouseChordPane extends JSplitPane implements ListSelectionListener,
 		if(evt.getSource()==newbutton)
 		{
 			MouseChord ch = new MouseChord();
-			// The new chord goes just below the selected row. With no selection getSelectedRow is
-			// -1, so loc is 0.
-			int loc = table.getSelectedRow()+1;
+			// The new chord goes just below the selected row, or at the end with no selection, and
+			// its row is the one selected afterwards.
+			int loc = table.getSelectedRow()>=0 ? table.getSelectedRow()+1 : mapping.getMappings().size();
 			if(table.getSelectedRow()>=0)
 				mapping.addChord(ch,loc);
 			else
