@@ -23,8 +23,7 @@ public abstract class ConfigSet {
 		// ConfigSetV3 is returned, so callers never receive null.
 		int configVersion = 0;
 		ConfigSet ret = new ConfigSetV3();
-		try {
-			RandomAccessFile raf = new RandomAccessFile(f, "r");
+		try (RandomAccessFile raf = new RandomAccessFile(f, "r")) {
 
 			raf.seek(0); // jump to version header to check maps structure
 			// The first byte of every format is its version; seeking back to 0 lets the chosen
@@ -47,8 +46,6 @@ public abstract class ConfigSet {
 				System.out.println("error loading config set version " + configVersion);
 			}
 
-			raf.close();
-
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -66,7 +63,10 @@ public abstract class ConfigSet {
 
 	public abstract void saveConfigHeaderTo(DataOutput out) throws IOException;
 
-	public abstract void saveConfigTo(File selectedFile);
+	/**
+	 * @return false if the file could not be written
+	 */
+	public abstract boolean saveConfigTo(File selectedFile);
 
 	public abstract void setConfigMap(KeyChordMapping configMap);
 }

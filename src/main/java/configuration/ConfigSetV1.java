@@ -151,9 +151,7 @@ public class ConfigSetV1 extends ConfigSet {
 				+ ((char) (entry[idx++] & 0xFF) << 8);
 		MousespeedStart = (char) entry[idx++];
 		MousespeedJump = (char) entry[idx++];
-		// Unmasked, so an acceleration above 127 reads back as a large char value rather than 128
-		// to 255.
-		Mouseaccel = (char) entry[idx++];
+		Mouseaccel = (char) entry[idx++] & 0xFF;
 
 		byte optionsA = entry[idx++];
 		KeyrepeatEnable = (optionsA & 0x01) > 0;
@@ -205,11 +203,10 @@ public class ConfigSetV1 extends ConfigSet {
 	}
 
 	@Override
-	public void saveConfigTo(File selectedFile) {
-		try {
+	public boolean saveConfigTo(File selectedFile) {
+		try (RandomAccessFile raf = new RandomAccessFile(selectedFile, "rw")) {
 			int chordCount = 0;
 			int stringCount = 0;
-			RandomAccessFile raf = new RandomAccessFile(selectedFile, "rw");
 			// Truncating first ensures no bytes from a longer previous file survive beyond the new
 			// string map.
 			raf.setLength(0);	// truncate file first
@@ -235,19 +232,18 @@ public class ConfigSetV1 extends ConfigSet {
 			// The header is written last, at position 0, over the gap left by seeking past it.
 			saveConfigHeaderTo(raf);
 
-			raf.close();
-
 			System.out.println("saved out "
 					+ chordCount + " chord entries, "
 					+ (chordEntries - chordCount - 1) + " free.");
 			System.out.println("saved out "
 					+ stringCount + " string entries.");
-
+			return true;
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+		return false;
 	}
 
 	/**

@@ -224,11 +224,10 @@ public class ConfigSetV2 extends ConfigSet {
 
 
 	@Override
-	public void saveConfigTo(File selectedFile) {
-		try {
+	public boolean saveConfigTo(File selectedFile) {
+		try (RandomAccessFile raf = new RandomAccessFile(selectedFile, "rw")) {
 			int chordCount = 0;
 			int stringCount = 0;
-			RandomAccessFile raf = new RandomAccessFile(selectedFile, "rw");
 			// Truncating first ensures no bytes from a longer previous file survive beyond the new
 			// string map.
 			raf.setLength(0);	// truncate file first
@@ -253,19 +252,18 @@ public class ConfigSetV2 extends ConfigSet {
 			// The header is written last, after both map offsets have been set.
 			saveConfigHeaderTo(raf);
 
-			raf.close();
-
 			System.out.println("saved out "
 					+ chordCount + " chord entries, "
 					+ (chordEntries - chordCount - 1) + " free.");
 			System.out.println("saved out "
 					+ stringCount + " string entries.");
-
+			return true;
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+		return false;
 	}
 
 	/**

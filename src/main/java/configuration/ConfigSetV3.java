@@ -289,13 +289,11 @@ public class ConfigSetV3 extends ConfigSet {
 	 * save to file in version 3
 	 */
 	@Override
-	public void saveConfigTo(File selectedFile) {
-		try {
+	public boolean saveConfigTo(File selectedFile) {
+		try (RandomAccessFile raf = new RandomAccessFile(selectedFile, "rw")) {
 			int chordCount = 0;
 			int stringCount = 0;
 			int mouseCount = 0;
-			
-			RandomAccessFile raf = new RandomAccessFile(selectedFile, "rw");
 			// Truncating first ensures no bytes from a longer previous file survive beyond the new
 			// string map.
 			raf.setLength(0);	// truncate file first
@@ -328,20 +326,19 @@ public class ConfigSetV3 extends ConfigSet {
 			// positions actually used.
 			saveConfigHeaderTo(raf);
 
-			raf.close();
-
 			System.out.println("saved out "
 					+ chordCount + " key chord entries.");
 			System.out.println("saved out "
 					+ mouseCount + " mouse chord entries.");
 			System.out.println("saved out "
 					+ stringCount + " string entries.");
-
+			return true;
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+		return false;
 	}
 
 	/**

@@ -251,15 +251,14 @@ public class ConfigSetV4 extends ConfigSet {
 	}
 
 	@Override
-	public void saveConfigTo(File selectedFile) {
+	public boolean saveConfigTo(File selectedFile) {
         //RandomAccessFile is used because the section sizes aren't known up front.
         //It works much like a FileOutputStream, except that it
         //supports seek() to be able to assign offsets, so the later sections can be
         //placed after earlier ones, and then the header can be written last
         //so it can record the offsets appropriately.
-        try {
+        try (RandomAccessFile raf = new RandomAccessFile(selectedFile, "rw")) {
             int chordCount = 0, stringCount = 0, mouseCount = 0;
-            RandomAccessFile raf = new RandomAccessFile(selectedFile, "rw");
             //initialize file size to zero
             raf.setLength(0);
 
@@ -284,16 +283,16 @@ public class ConfigSetV4 extends ConfigSet {
             //writing the header last will allow us to get the offsets right
             raf.seek(0);
             saveConfigHeaderTo(raf);
-            raf.close();
             System.out.println("saved out " + chordCount + " key chord entries.");
             System.out.println("saved out " + mouseCount + " mouse chord entries.");
             System.out.println("saved out " + stringCount + " string entries.");
-
+            return true;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
         }
+        return false;
 	}
 
     /**
@@ -324,7 +323,7 @@ public class ConfigSetV4 extends ConfigSet {
 	            	di.readFully(bytes);
 	            } catch (java.io.EOFException e) {
 	                System.out.println("Unexpected end-of-file encountered while reading in string map");
-	                return 0;
+	                return entryNumber;
 	            }
 	            
 	            Iterator<Chord> mit = mapping.getMappings().iterator();

@@ -448,7 +448,10 @@ public class ConfigWindow implements ActionListener {
             File f = fc.getSelectedFile();
             // Writes the config held by the key chord pane. The chosen path is then recorded, so
             // later Saves reuse it.
-            keyTab.twidConfig.saveConfigTo(f);
+            if (!keyTab.twidConfig.saveConfigTo(f)) {
+                showSaveError(f);
+                return;
+            }
             System.out.println("saved as " + f.toString());
             addFileHistoryEntry(fc.getSelectedFile());
         }
@@ -457,11 +460,19 @@ public class ConfigWindow implements ActionListener {
     public void saveFile() {
         // If there is no current file, this falls back to the Save As dialog.
         if (lastFile != null) {
-            config.saveConfigTo(lastFile);
+            if (!config.saveConfigTo(lastFile)) {
+                showSaveError(lastFile);
+                return;
+            }
             System.out.println("saved (" + lastFile.getAbsolutePath() + ")");
             addFileHistoryEntry(lastFile);
         } else
             saveAsFile();
+    }
+
+    private void showSaveError(File f) {
+        JOptionPane.showMessageDialog(frame, "File " + f.getAbsolutePath() + " cannot be saved.", "error",
+                JOptionPane.ERROR_MESSAGE);
     }
 
 }

@@ -135,6 +135,7 @@ public class ConfigSetTest {
 			assertSameChords(sampleKeys().getMappings(), upgraded.getConfigMap().getMappings());
 			assertEquals(0, upgraded.getMouseMap().getMappings().size());
 			assertEquals(1200, upgraded.MousemodeTime);
+			assertEquals(128, upgraded.Mouseaccel);
 			assertEquals(set == v1 ? 50 : 300, upgraded.KeyrepeatDelay);
 
 			// the upgraded config saves as version 4 and reads back the same
