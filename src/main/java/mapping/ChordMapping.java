@@ -8,13 +8,13 @@ import javax.swing.event.TableModelListener;
 import javax.swing.table.TableModel;
 
 /**
- * Table model over a vector of chords. Both Mappings and listeners start null, so setMappings must
- * be called and the listener vector must be created before use.
+ * Table model over a vector of chords. Mappings starts null, so setMappings must be called before
+ * use.
  */
 public class ChordMapping implements TableModel{
 	
     Vector<Chord> Mappings;
-    protected Vector<TableModelListener> listeners;
+    protected Vector<TableModelListener> listeners = new Vector<TableModelListener>();
 	
 	public void addChord(Chord ch) {
 		getMappings().add(ch);
@@ -30,7 +30,7 @@ public class ChordMapping implements TableModel{
 		// list.
 		getMappings().add(index, ch.clone());
 		
-		TableModelEvent evt = new TableModelEvent(this, index, index+1, TableModelEvent.ALL_COLUMNS, TableModelEvent.INSERT);
+		TableModelEvent evt = new TableModelEvent(this, index, index, TableModelEvent.ALL_COLUMNS, TableModelEvent.INSERT);
 		
 		Iterator<TableModelListener> lIt = listeners.iterator();
         while (lIt.hasNext()) {

@@ -6,8 +6,6 @@ import java.io.IOException;
 import java.util.Iterator;
 import java.util.Vector;
 
-import javax.swing.event.TableModelListener;
-
 import configuration.ConfigSetV4;
 
 /**
@@ -24,7 +22,6 @@ public class KeyChordMapping extends ChordMapping {
 
 	public KeyChordMapping() {
 		setMappings(new Vector<Chord>());
-		listeners = new Vector<TableModelListener>();
 		stringChords = new Vector<KeyChord>();
 	}
 

@@ -6,8 +6,6 @@ import java.io.IOException;
 import java.util.Iterator;
 import java.util.Vector;
 
-import javax.swing.event.TableModelListener;
-
 /**
  * The mouse chord map of a config file: one 3-byte entry per chord (chord word, then one byte
  * holding the mouse button, action and modifier bits), ended by an all-zero entry.
@@ -16,7 +14,6 @@ public class MouseChordMapping extends ChordMapping {
 
 	public MouseChordMapping() {
 		setMappings(new Vector<Chord>());
-		listeners = new Vector<TableModelListener>();
 	}
 
 	/**
