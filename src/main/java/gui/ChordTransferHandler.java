@@ -54,12 +54,12 @@ public class ChordTransferHandler extends TransferHandler {
 			System.out
 					.println("Why is the TransferHandler's exportDone method getting called with no action?");
 		}
-		// After a move, and also when the action is NONE, every exported chord is removed from the
-		// source table's model.
-		if (action == DnDConstants.ACTION_MOVE | action == DnDConstants.ACTION_NONE) {
+		// After a move, every exported chord is removed from the source table's model. A drag that
+		// was cancelled or refused ends with NONE and keeps them.
+		if (action == DnDConstants.ACTION_MOVE) {
 			// remove the dragged chords from their old location
 
-			System.out.println("move or none");
+			System.out.println("move");
 			if (c.getClass() == JTable.class) {
 				JTable tab = (JTable) c;
 				ChordMapping cmap = (ChordMapping) tab.getModel();
@@ -98,12 +98,14 @@ public class ChordTransferHandler extends TransferHandler {
 					ChordTransferable ct = (ChordTransferable) tsup
 							.getTransferable().getTransferData(
 									ChordTransferable.myFlavor);
-					JTable.DropLocation dl = (JTable.DropLocation) tsup
-							.getDropLocation();
+					// A paste from the clipboard is no drop; it inserts at the selected row, or at
+					// the top with none.
+					int row = tsup.isDrop() ? ((JTable.DropLocation) tsup
+							.getDropLocation()).getRow() : Math.max(mytab.getSelectedRow(), 0);
 					for (int j = 0; j < ct.keyChords.length; j++) {
 						// Chords go into consecutive rows starting at the drop row. Dropping three
 						// chords at row 5 puts them at rows 5, 6 and 7.
-						int dest = j + dl.getRow();
+						int dest = j + row;
 						myMap.addChord(ct.getChords()[j], dest);
 					}
 					// Returning true reports a completed import. The source can then remove its

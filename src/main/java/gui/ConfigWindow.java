@@ -398,27 +398,29 @@ public class ConfigWindow implements ActionListener {
         // The bundled default is copied to a temp file because loadFile takes a File. The temp
         // file is deleted when the JVM exits.
         InputStream defStream = this.getClass().getResourceAsStream("/data/factory.cfg");
-        try {
+        try (defStream) {
             System.out.println("default file URL is " + defStream.toString() + "  " + defStream.available());
             // write it out to temp space
             File temp = File.createTempFile("pattern", ".suffix");
             temp.deleteOnExit();
-            RandomAccessFile out = new RandomAccessFile(temp, "rws");
-            while (defStream.available() > 0) {
-                System.out.println("saved foff" + Integer.toString(defStream.available()));
-                // Each pass reads into a buffer sized to what is available right now. The loop
-                // ends once available() reports 0.
-                byte b[] = new byte[defStream.available()];
-                defStream.read(b);
-                out.write(b);
+            try (RandomAccessFile out = new RandomAccessFile(temp, "rws")) {
+                while (defStream.available() > 0) {
+                    System.out.println("saved foff" + Integer.toString(defStream.available()));
+                    // Each pass reads into a buffer sized to what is available right now and
+                    // writes the bytes read. The loop ends once available() reports 0.
+                    byte b[] = new byte[defStream.available()];
+                    int n = defStream.read(b);
+                    out.write(b, 0, n);
+                }
             }
-            out.close();
             loadFile(temp);
             // lastFile is cleared after loading, so Save asks for a name instead of writing to the
             // temp file.
             lastFile = null;
             menuItemSave.setEnabled(false);
         } catch (IOException e) {
+            JOptionPane.showMessageDialog(frame, "The default config cannot be opened.", "error",
+                    JOptionPane.ERROR_MESSAGE);
         }
     }
 

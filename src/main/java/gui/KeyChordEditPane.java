@@ -57,10 +57,11 @@ public class KeyChordEditPane extends JPanel {
             JOptionPane.showMessageDialog(this, "A chord for " + ch.getThumbRepr() + " " + ch.getFingerRepr()
                     + " already exists.", "Error", JOptionPane.ERROR_MESSAGE);
         } else {
-            mapping.replaceChord(chOrig, ch);
-            // The stored copy becomes the new original, so a later save replaces this chord and
-            // not the one already swapped out.
-            chOrig = ch;
+            // A copy is stored, so later edits stay in this pane until the next save passes the
+            // checks; that copy becomes the new original for the next save to replace.
+            KeyChord stored = ch.clone();
+            mapping.replaceChord(chOrig, stored);
+            chOrig = stored;
         }
     }
 

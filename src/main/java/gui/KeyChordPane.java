@@ -201,7 +201,11 @@ public class KeyChordPane extends JSplitPane implements ListSelectionListener, A
 				}
 			}
 		this.table.clearSelection();
-		this.table.addRowSelectionInterval(selected, selected);
+		// When the last row was cut, the new last row is selected; with no rows left, none is.
+		selected = Math.min(selected, this.table.getRowCount()-1);
+		if(selected >= 0) {
+			this.table.addRowSelectionInterval(selected, selected);
+		}
 	}
 	void tablePaste() {
 		int idx = this.table.getSelectedRow();
@@ -216,7 +220,9 @@ public class KeyChordPane extends JSplitPane implements ListSelectionListener, A
 				// chords at row 3 fills rows 3 and 4, and that range is then selected.
 				this.mapping.addChord(chords[i], idx+i);
 			}
-			this.table.setRowSelectionInterval(idx, idx+chords.length-1);
+			if(chords.length > 0) {
+				this.table.setRowSelectionInterval(idx, idx+chords.length-1);
+			}
 			System.out.println("paste ");
 		}
 	}

@@ -371,7 +371,7 @@ public class KeysetPane extends JPanel implements DocumentListener, ActionListen
 	 * example, keys with modifier A, A, then none give "<A>xy</A>z".
 	 */
 	public String getKeysetString(Vector<Keyset> keypairs) {
-		Iterator<Keyset> kit = this.ch.Keypairs.iterator();
+		Iterator<Keyset> kit = keypairs.iterator();
 		String displayString = "";
 		int currentModifiers = 0;
 		while(kit.hasNext()) {

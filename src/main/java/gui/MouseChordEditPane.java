@@ -66,9 +66,10 @@ public class MouseChordEditPane extends JPanel
 			JOptionPane.showMessageDialog(this, "A chord for "+ch.getThumbRepr()+" "+ch.getFingerRepr()+" already exists.", "Error", JOptionPane.ERROR_MESSAGE);
 			return;
 		}
-		mapping.replaceChord(chOrig,ch);
-		// From here ch and chOrig are the same object, so a later save replaces this entry and
-		// further edits act on the stored chord.
-		chOrig=ch;
+		// A copy is stored, so further edits act on ch only and reach the mapping through the next
+		// save; the copy becomes the entry that save replaces.
+		Chord stored=ch.clone();
+		mapping.replaceChord(chOrig,stored);
+		chOrig=stored;
 	}
 }

@@ -235,15 +235,22 @@ public class MouseChordPane extends JSplitPane implements ListSelectionListener,
         // update the selection in two steps: clear it, then select the same row again
         table.clearSelection();
         // selected is the row index from before removal, so the same index now picks the row that
-        // followed the cut one.
-        table.addRowSelectionInterval(selected, selected);
+        // followed the cut one, or the new last row when the last row was cut.
+        selected = Math.min(selected, table.getRowCount()-1);
+        if(selected >= 0)
+            table.addRowSelectionInterval(selected, selected);
 	}
 
 	void tablePaste()
 	{
 		int idx = table.getSelectedRow();
+		// With no selection, paste inserts at the top.
+		if(idx == -1)
+			idx = 0;
 		
-		// Relies on a copy or cut having run first in this pane.
+		// Before any copy or cut in this pane there is nothing to paste.
+		if(storedTransferable == null)
+			return;
 		Chord [] chords = storedTransferable.getChords();
 		
 		for( int i = 0; i < chords.length; i++ )
@@ -253,7 +260,8 @@ public class MouseChordPane extends JSplitPane implements ListSelectionListener,
 			mapping.addChord( chords[i], idx + i );
 		}
 		
-		table.setRowSelectionInterval(idx, idx+chords.length-1);
+		if(chords.length > 0)
+			table.setRowSelectionInterval(idx, idx+chords.length-1);
 		
 		System.out.println("paste ");
 	}

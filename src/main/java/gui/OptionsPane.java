@@ -164,10 +164,9 @@ public class OptionsPane extends JPanel implements ChangeListener {
 		
 		if(enabled)
 		{
-			// The default number model is unbounded, so the spinner can go beyond the slider's
-			// range. The slider then clamps, its change writes the clamped value back to the field
-			// and the spinner.
-			SpinnerNumberModel spmodel = new SpinnerNumberModel();
+			// The number model has the slider's range, so the spinner cannot write a value to the
+			// field that the slider would not hold.
+			SpinnerNumberModel spmodel = new SpinnerNumberModel(0, 0, max, 1);
 			JSpinner value = new JSpinner(spmodel);
 
 			value.setPreferredSize(new Dimension(70, 20));

@@ -1,8 +1,10 @@
 package gui;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.awt.HeadlessException;
@@ -14,6 +16,7 @@ import javax.swing.JButton;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.JToggleButton;
+import javax.swing.TransferHandler;
 import javax.swing.text.PlainDocument;
 
 import org.junit.Test;
@@ -92,6 +95,11 @@ public class KeyChordPaneTest {
 		assertEquals("[1, 6, 8]", new TreeSet<Integer>(map.getChordAt(0).getButtons()).toString());
 		assertEquals("<Alt>z</Alt>", map.getValueAt(0, 1));
 		assertEquals("C  RMOO", map.getValueAt(0, 0));
+
+		// later edits reach the mapping only through the next Apply
+		Find.first(edit, JToggleButton.class, "F").doClick();
+		Find.first(edit, JToggleButton.class, "A").doClick();
+		assertEquals("C  RMOO", map.getValueAt(0, 0));
 	}
 
 	@Test
@@ -128,15 +136,36 @@ public class KeyChordPaneTest {
 		assertEquals("O  ROOO", table.getValueAt(0, 0));
 		assertEquals("a", table.getValueAt(0, 1));
 
-		// drag the first two rows below the last one
+		// a drag that is cancelled or refused keeps the chords
 		table.setRowSelectionInterval(0, 1);
 		ChordTransferHandler handler = new ChordTransferHandler();
+		handler.exportDone(table, handler.createTransferable(table), DnDConstants.ACTION_NONE);
+		assertEquals(3, map.getRowCount());
+
+		// drag the first two rows below the last one
 		ChordTransferable moved = (ChordTransferable) handler.createTransferable(table);
 		for (int i = 0; i < moved.getChords().length; i++) {
 			map.addChord(moved.getChords()[i], 3 + i);
 		}
 		handler.exportDone(table, moved, DnDConstants.ACTION_MOVE);
 		assertEquals("c a b", table.getValueAt(0, 1) + " " + table.getValueAt(1, 1) + " " + table.getValueAt(2, 1));
+	}
+
+	@Test
+	public void clipboardPasteInsertsAtTheSelectedRow() {
+		KeyChordMapping map = new ConfigSetV4().getConfigMap();
+		map.addChord(chord(1, 0, 0x04));
+		map.addChord(chord(2, 0, 0x05));
+		map.addChord(chord(3, 0, 0x06));
+		JTable table = new JTable(map);
+		table.setRowSelectionInterval(1, 1);
+		ChordTransferable copied = new ChordTransferable(map.getChordAt(2));
+
+		assertTrue(new ChordTransferHandler().importData(new TransferHandler.TransferSupport(table, copied)));
+		assertEquals("a c b c", table.getValueAt(0, 1) + " " + table.getValueAt(1, 1) + " "
+				+ table.getValueAt(2, 1) + " " + table.getValueAt(3, 1));
+		// the one inserted row is selected with the row that was, which moved down by one
+		assertArrayEquals(new int[] {1, 2}, table.getSelectedRows());
 	}
 
 	static PlainDocument docOf(String text) {

@@ -40,5 +40,11 @@ public class MouseChordEditPaneTest {
 		assertEquals(0xC0, saved.modifiers);
 		assertEquals("N  MOOO", map.getValueAt(0, 0));
 		assertEquals("Shift+Alt+Right Double click", map.getValueAt(0, 1));
+
+		// later edits reach the mapping only through the next Apply
+		Find.first(edit, JRadioButton.class, "Left").doClick();
+		Find.first(edit, JToggleButton.class, "E").doClick();
+		assertEquals("Shift+Alt+Right Double click", map.getValueAt(0, 1));
+		assertEquals("N  MOOO", map.getValueAt(0, 0));
 	}
 }

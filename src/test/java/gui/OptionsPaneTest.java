@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import java.io.File;
 
+import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JSlider;
 import javax.swing.JSpinner;
@@ -39,5 +40,11 @@ public class OptionsPaneTest {
 		assertEquals(1700, loaded.MousemodeTime);
 		assertEquals(false, loaded.KeyrepeatEnable);
 		assertEquals(4, loaded.ConfigFormatVersion);
+
+		// the spinner's up arrow stops at the slider's maximum
+		JSpinner spinner = Find.first(pane, JSpinner.class, null);
+		spinner.setValue(5000);
+		Find.first(spinner, JButton.class, null).doClick();
+		assertEquals(5000, config.MousemodeTime);
 	}
 }
