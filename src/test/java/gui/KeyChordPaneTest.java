@@ -128,10 +128,7 @@ public class KeyChordPaneTest {
 
 	@Test
 	public void tableShowsChordsAndMovesThem() {
-		KeyChordMapping map = new ConfigSetV4().getConfigMap();
-		map.addChord(chord(1, 0, 0x04));
-		map.addChord(chord(2, 0, 0x05));
-		map.addChord(chord(3, 0, 0x06));
+		KeyChordMapping map = threeChords();
 		JTable table = new JTable(map);
 		assertEquals("O  ROOO", table.getValueAt(0, 0));
 		assertEquals("a", table.getValueAt(0, 1));
@@ -153,10 +150,7 @@ public class KeyChordPaneTest {
 
 	@Test
 	public void clipboardPasteInsertsAtTheSelectedRow() {
-		KeyChordMapping map = new ConfigSetV4().getConfigMap();
-		map.addChord(chord(1, 0, 0x04));
-		map.addChord(chord(2, 0, 0x05));
-		map.addChord(chord(3, 0, 0x06));
+		KeyChordMapping map = threeChords();
 		JTable table = new JTable(map);
 		table.setRowSelectionInterval(1, 1);
 		ChordTransferable copied = new ChordTransferable(map.getChordAt(2));
@@ -166,6 +160,15 @@ public class KeyChordPaneTest {
 				+ table.getValueAt(2, 1) + " " + table.getValueAt(3, 1));
 		// the one inserted row is selected with the row that was, which moved down by one
 		assertArrayEquals(new int[] {1, 2}, table.getSelectedRows());
+	}
+
+	/** a config's key chord map holding the chords a, b and c */
+	static KeyChordMapping threeChords() {
+		KeyChordMapping map = new ConfigSetV4().getConfigMap();
+		map.addChord(chord(1, 0, 0x04));
+		map.addChord(chord(2, 0, 0x05));
+		map.addChord(chord(3, 0, 0x06));
+		return map;
 	}
 
 	static PlainDocument docOf(String text) {
