@@ -145,13 +145,13 @@ public class ConfigSetV1 extends ConfigSet {
 				+ ((char) entry[idx++] << 8);
 
 		// Two-byte values are little endian: bytes B8 0B give 3000.
-		MousemodeTime = ((char) entry[idx++] & 0xFF)
-				+ ((char) (entry[idx++] & 0xFF) << 8);
-		MousejumpTime = ((char) entry[idx++] & 0xFF)
-				+ ((char) (entry[idx++] & 0xFF) << 8);
+		MousemodeTime = (entry[idx++] & 0xFF)
+				+ ((entry[idx++] & 0xFF) << 8);
+		MousejumpTime = (entry[idx++] & 0xFF)
+				+ ((entry[idx++] & 0xFF) << 8);
 		MousespeedStart = (char) entry[idx++];
 		MousespeedJump = (char) entry[idx++];
-		Mouseaccel = (char) entry[idx++] & 0xFF;
+		Mouseaccel = entry[idx++] & 0xFF;
 
 		byte optionsA = entry[idx++];
 		KeyrepeatEnable = (optionsA & 0x01) > 0;

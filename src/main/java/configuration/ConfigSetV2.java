@@ -160,16 +160,16 @@ public class ConfigSetV2 extends ConfigSet {
 		ConfigStringMapOffset =  (char) entry[idx++]
 				+ ((char) entry[idx++] << 8);
 
-		MousemodeTime = ((char) entry[idx++] & 0xFF)
-				+ ((char) (entry[idx++] & 0xFF) << 8);
-		MousejumpTime = ((char) entry[idx++] & 0xFF)
-				+ ((char) (entry[idx++] & 0xFF) << 8);
+		MousemodeTime = (entry[idx++] & 0xFF)
+				+ ((entry[idx++] & 0xFF) << 8);
+		MousejumpTime = (entry[idx++] & 0xFF)
+				+ ((entry[idx++] & 0xFF) << 8);
 		MousespeedStart = (char) entry[idx++];
 		MousespeedJump = (char) entry[idx++];
 		// Unlike version 1, acceleration is masked, so a stored 200 reads back as 200.
-		Mouseaccel = (char) entry[idx++] & 0xFF;
+		Mouseaccel = entry[idx++] & 0xFF;
 		// Delay is stored in 10 ms steps: a byte of 50 gives 500 ms, and the maximum is 2550 ms.
-		KeyrepeatDelay = ((char) (entry[idx++] & 0xFF)) *10;
+		KeyrepeatDelay = (entry[idx++] & 0xFF) *10;
 
 		byte optionsA = entry[idx++];
 		KeyrepeatEnable = (optionsA & 0x01) > 0;

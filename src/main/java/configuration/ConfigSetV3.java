@@ -216,21 +216,21 @@ public class ConfigSetV3 extends ConfigSet {
 
 		// Offsets are masked unlike versions 1 and 2, so offsets above 0x7F per byte decode
 		// correctly, up to 65535.
-		ConfigChordMapOffset = ((char) entry[idx++] & 0xFF)
-				+ ((char) (entry[idx++] & 0xFF) << 8);
-		ConfigMouseMapOffset = ((char) entry[idx++] & 0xFF)
-				+ ((char) (entry[idx++] & 0xFF) << 8);
-		ConfigStringMapOffset = ((char) entry[idx++] & 0xFF)
-				+ ((char) (entry[idx++] & 0xFF) << 8);
+		ConfigChordMapOffset = (entry[idx++] & 0xFF)
+				+ ((entry[idx++] & 0xFF) << 8);
+		ConfigMouseMapOffset = (entry[idx++] & 0xFF)
+				+ ((entry[idx++] & 0xFF) << 8);
+		ConfigStringMapOffset = (entry[idx++] & 0xFF)
+				+ ((entry[idx++] & 0xFF) << 8);
 
-		MousemodeTime = ((char) entry[idx++] & 0xFF)
-				+ ((char) (entry[idx++] & 0xFF) << 8);
-		MousejumpTime = ((char) entry[idx++] & 0xFF)
-				+ ((char) (entry[idx++] & 0xFF) << 8);
+		MousemodeTime = (entry[idx++] & 0xFF)
+				+ ((entry[idx++] & 0xFF) << 8);
+		MousejumpTime = (entry[idx++] & 0xFF)
+				+ ((entry[idx++] & 0xFF) << 8);
 		MousespeedStart = (char) entry[idx++];
 		MousespeedJump = (char) entry[idx++];
-		Mouseaccel = (char) entry[idx++] & 0xFF;
-		KeyrepeatDelay = ((char) (entry[idx++] & 0xFF)) *10;
+		Mouseaccel = entry[idx++] & 0xFF;
+		KeyrepeatDelay = (entry[idx++] & 0xFF) *10;
 
 		byte optionsA = entry[idx++];
 		KeyrepeatEnable = (optionsA & 0x01) > 0;

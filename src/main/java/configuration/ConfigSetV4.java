@@ -190,20 +190,20 @@ public class ConfigSetV4 extends ConfigSet {
     	ConfigFormatVersion = (char) entry[idx++];
     	
     	// Two bytes, low byte first: bytes 0x10, 0x00 give offset 16.
-    	ConfigChordMapOffset = ((char) entry[idx++] & 0xff) + (((char) entry[idx++] & 0xff) << 8);
-    	ConfigMouseMapOffset = ((char) entry[idx++] & 0xff) + (((char) entry[idx++] & 0xff) << 8);
-    	ConfigStringMapOffset = ((char) entry[idx++] & 0xff) + (((char) entry[idx++] & 0xff) << 8);
+    	ConfigChordMapOffset = (entry[idx++] & 0xff) + ((entry[idx++] & 0xff) << 8);
+    	ConfigMouseMapOffset = (entry[idx++] & 0xff) + ((entry[idx++] & 0xff) << 8);
+    	ConfigStringMapOffset = (entry[idx++] & 0xff) + ((entry[idx++] & 0xff) << 8);
     	
-    	MousemodeTime = ((char) entry[idx++] & 0xff) + (((char) entry[idx++] & 0xff) << 8);
-    	MousejumpTime = ((char) entry[idx++] & 0xff) + (((char) entry[idx++] & 0xff) << 8);
+    	MousemodeTime = (entry[idx++] & 0xff) + ((entry[idx++] & 0xff) << 8);
+    	MousejumpTime = (entry[idx++] & 0xff) + ((entry[idx++] & 0xff) << 8);
     	// Unlike Mouseaccel these two are not masked, so a stored byte of 0x80 or more reads back
     	// as a large value.
     	MousespeedStart = (char) entry[idx++];
     	MousespeedJump = (char) entry[idx++];
-    	Mouseaccel = (char) entry[idx++] & 0xff;
+    	Mouseaccel = entry[idx++] & 0xff;
     	
     	// keyrepeat settings
-    	KeyrepeatDelay = ((char) entry[idx++] & 0xff)*10;
+    	KeyrepeatDelay = (entry[idx++] & 0xff)*10;
     	
     	byte optionsA = entry[idx++];
     	KeyrepeatEnable = (optionsA & 0x01) > 0;
@@ -314,7 +314,7 @@ public class ConfigSetV4 extends ConfigSet {
 	
 	        	// A length below 2 other than 0 gives a negative array size and ends in the
 	        	// generic catch.
-	        	int length = ((char) lengthbytes[0] & 0xff) + (((char) lengthbytes[1] & 0xff) << 8);
+	        	int length = (lengthbytes[0] & 0xff) + ((lengthbytes[1] & 0xff) << 8);
 	            if (length == 0) {
 	                break;
 	            } //end of segment marker
