@@ -138,7 +138,7 @@ public class ConfigSetV1 extends ConfigSet {
 
 		ConfigFormatVersion = (char) entry[idx++];
 		// The offset bytes are not masked, so a sign-extended byte above 0x7F yields a wrong
-		// offset; only the mouse times mask with 0xFF.
+		// offset; only the mouse times and the acceleration mask with 0xFF.
 		ConfigChordMapOffset =  (char) entry[idx++]
 				+ ((char) entry[idx++] << 8);
 		ConfigStringMapOffset =  (char) entry[idx++]

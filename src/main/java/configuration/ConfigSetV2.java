@@ -166,7 +166,7 @@ public class ConfigSetV2 extends ConfigSet {
 				+ ((entry[idx++] & 0xFF) << 8);
 		MousespeedStart = (char) entry[idx++];
 		MousespeedJump = (char) entry[idx++];
-		// Unlike version 1, acceleration is masked, so a stored 200 reads back as 200.
+		// Acceleration is masked, so a stored 200 reads back as 200.
 		Mouseaccel = entry[idx++] & 0xFF;
 		// Delay is stored in 10 ms steps: a byte of 50 gives 500 ms, and the maximum is 2550 ms.
 		KeyrepeatDelay = (entry[idx++] & 0xFF) *10;
