@@ -102,7 +102,7 @@ public abstract class Chord {
 				Map.Entry<Integer, String> ent = it.next();
 				
 				if (Buttons.contains(ent.getKey())) {
-					ret = ret.concat(ent.getValue().toString());
+					ret = ret.concat(ent.getValue());
 					hasPrinted = true;
 				}
 			}
@@ -127,7 +127,7 @@ public abstract class Chord {
 			Map.Entry<Integer, String> ent = it.next();
 			
 			if (Buttons.contains(ent.getKey())) {
-				ret = ret.concat(ent.getValue().toString());
+				ret = ret.concat(ent.getValue());
 				hasPrinted = true;
 			}
 		}
@@ -155,13 +155,11 @@ public abstract class Chord {
 	}
 
 	public String toString() {
-		String ret = getThumbRepr() + "  " + getFingerRepr();
-        return ret;
+		return getThumbRepr() + "  " + getFingerRepr();
     }
 	
 	public String getChordText() {
-		String ret = getThumbRepr() + "  " + getFingerRepr();
-		return ret;
+		return getThumbRepr() + "  " + getFingerRepr();
 	}
 	
 }

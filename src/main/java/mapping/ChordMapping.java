@@ -88,12 +88,7 @@ public class ChordMapping implements TableModel{
 	
 	@Override
 	public Class<?> getColumnClass(int columnIndex) {
-		try {
-			return Class.forName("java.lang.String");
-		} catch (ClassNotFoundException e) {
-			e.printStackTrace();
-		}
-		return null;
+		return String.class;
 	}
 
 	@Override
@@ -123,8 +118,7 @@ public class ChordMapping implements TableModel{
 			return getMappings().elementAt(rowIndex).toString();
 		}
 		if (columnIndex == 1) {
-			String ret = "Chord";
-			return ret;
+			return "Chord";
 		}
 		return "err";
 	}

@@ -75,11 +75,11 @@ public class KeyChord extends Chord implements Transferable {
         	// 0x22 is both shift bits (2 and 32) together; either one selects the shifted name
         	// table.
         	if ( (set.getModifier() & 0x22) > 0 )
-    		     ret = (String) Keyset.shiftedmap.get( set.getKeycode() );
-        	else ret = (String) Keyset.map.get( set.getKeycode() );
+    		     ret = Keyset.shiftedmap.get( set.getKeycode() );
+        	else ret = Keyset.map.get( set.getKeycode() );
         	
         	if ( ret != null ) {
-        		keySetText = keySetText + ((String) ret);
+        		keySetText = keySetText + ret;
         	} 
         	else { //don't recognize keystroke
         		if ( (set.getModifier() & 0x22) > 0) { //If shift, add shift flag
