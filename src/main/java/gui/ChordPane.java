@@ -198,7 +198,7 @@ public class ChordPane extends JPanel implements ActionListener {
     public void actionPerformed(ActionEvent evt) {
         if (buttonToNumber.containsKey(evt.getSource())) {
 
-            int buttonnum = buttonToNumber.get((JToggleButton) evt.getSource());
+            int buttonnum = buttonToNumber.get(evt.getSource());
             if (ch.getButtons().contains(buttonnum)) {
                 ch.getButtons().removeElement(buttonnum);
             } else {

@@ -134,7 +134,7 @@ public class KeyChordPane extends JSplitPane implements ListSelectionListener, A
 			if(this.table.getSelectedRowCount() == 1 && this.table.getSelectedRow() >= 0 && this.table.getSelectedRow() < this.mapping.getMappings().size()) {
 // only delete if we've selected a chord corresponding to a table row
 //	don't delete if no table row selected or we've selected the empty row
-				Chord ch = (Chord) this.mapping.getMappings().get(this.table.getSelectedRow());
+				Chord ch = this.mapping.getMappings().get(this.table.getSelectedRow());
 				this.mapping.removeChord(ch);
 				this.setRightComponent(new JLabel("deleted"));
 			}
@@ -183,7 +183,7 @@ public class KeyChordPane extends JSplitPane implements ListSelectionListener, A
 		if(this.table.getSelectedRowCount() == 1 && this.table.getSelectedRow() >= 0 && this.table.getSelectedRow() < this.mapping.getMappings().size()) {
 			// only delete if we've selected a chord corresponding to a table row
 			//	don't delete if no table row selected or we've selected the empty row
-							Chord ch = (Chord) this.mapping.getMappings().get(this.table.getSelectedRow());
+							Chord ch = this.mapping.getMappings().get(this.table.getSelectedRow());
 							this.mapping.removeChord(ch);
 							this.setRightComponent(new JLabel("deleted"));
 			}

@@ -396,7 +396,7 @@ public class KeysetPane extends JPanel implements DocumentListener, ActionListen
 				}
 				currentModifiers = set.getModifier();
 			}
-			Object ret;
+			String ret;
 			if((set.getModifier() & (2 | 0x20)) > 0) {
 				ret = Keyset.shiftedmap.get(set.getKeycode());
 			}
@@ -404,7 +404,7 @@ public class KeysetPane extends JPanel implements DocumentListener, ActionListen
 				ret = Keyset.map.get(set.getKeycode());
 			}
 			if(ret != null){
-				keySetText+=(String)ret;
+				keySetText+=ret;
 			}
 			else if((set.getModifier() & (2 | 0x20)) > 0) {
 				keySetText+="<Shift>"+"<Keycode "+set.getKeycode()+">"+"</"+"Shift"+">";
@@ -426,7 +426,6 @@ public class KeysetPane extends JPanel implements DocumentListener, ActionListen
 	}
 	
 	public void updateTextBox() {
-		this.ch.Keypairs.iterator();
 		String displayString = this.getKeysetString(this.ch.Keypairs);
 		this.textBox.setText(displayString);
 		this.checkTextBox(this.textBox.getDocument());		

@@ -161,7 +161,7 @@ public class MouseChordPane extends JSplitPane implements ListSelectionListener,
 					table.getSelectedRow()>=0 && 
 					table.getSelectedRow()<mapping.getMappings().size())
 			{
-				Chord ch = (Chord) mapping.getMappings().get(table.getSelectedRow());
+				Chord ch = mapping.getMappings().get(table.getSelectedRow());
 				mapping.removeChord(ch);
 				this.setRightComponent(new JLabel("deleted"));
 			}
@@ -212,7 +212,7 @@ public class MouseChordPane extends JSplitPane implements ListSelectionListener,
                 table.getSelectedRow()>=0 && 
                 table.getSelectedRow()<mapping.getMappings().size())
         {
-            Chord ch = (Chord) mapping.getMappings().get(table.getSelectedRow());
+            Chord ch = mapping.getMappings().get(table.getSelectedRow());
             mapping.removeChord(ch);
             this.setRightComponent(new JLabel("deleted"));
         }
@@ -280,7 +280,7 @@ public class MouseChordPane extends JSplitPane implements ListSelectionListener,
 		{
 			// A fresh editor per selection change, so unsaved edits in the previous editor are
 			// dropped.
-			this.setRightComponent(new MouseChordEditPane(mapping, (Chord) mapping.getMappings().get(table.getSelectedRow())));
+			this.setRightComponent(new MouseChordEditPane(mapping, mapping.getMappings().get(table.getSelectedRow())));
 		}
 	}
 }

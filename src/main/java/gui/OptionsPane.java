@@ -18,7 +18,6 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JSlider;
 import javax.swing.JSpinner;
-import javax.swing.JToggleButton;
 import javax.swing.SpinnerNumberModel;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
@@ -114,8 +113,7 @@ public class OptionsPane extends JPanel implements ChangeListener {
 		c.insets=border;
 		this.add(name,c);
 		
-		JToggleButton.ToggleButtonModel model = (JToggleButton.ToggleButtonModel)jcb.getModel();
-		model.setSelected(configValue);
+		jcb.getModel().setSelected(configValue);
 		jcb.setPreferredSize(new Dimension(70,10));
 		jcb.addChangeListener(this);
 		c.gridx=2;
@@ -153,10 +151,9 @@ public class OptionsPane extends JPanel implements ChangeListener {
 		this.add(name,c);
 
 		//test if value exceeds max allowed value
-		int max = maximum;
 		// An out-of-range value is displayed as 0, but the field keeps its old value until a
 		// control is moved.
-		if(configValue > max || configValue < 0)
+		if(configValue > maximum || configValue < 0)
 		{
 			System.out.println("Value for "+valuename+" is out of bounds: "+configValue);
 			configValue=0;
@@ -166,7 +163,7 @@ public class OptionsPane extends JPanel implements ChangeListener {
 		{
 			// The number model has the slider's range, so the spinner cannot write a value to the
 			// field that the slider would not hold.
-			SpinnerNumberModel spmodel = new SpinnerNumberModel(0, 0, max, 1);
+			SpinnerNumberModel spmodel = new SpinnerNumberModel(0, 0, maximum, 1);
 			JSpinner value = new JSpinner(spmodel);
 
 			value.setPreferredSize(new Dimension(70, 20));
@@ -182,7 +179,7 @@ public class OptionsPane extends JPanel implements ChangeListener {
 
 
 			// The listener is added after construction, so the initial value fires no event.
-			JSlider slider = new JSlider(JSlider.HORIZONTAL, 0, max, configValue);	
+			JSlider slider = new JSlider(JSlider.HORIZONTAL, 0, maximum, configValue);	
 
 			slider.addChangeListener(this);
 			slider.setPreferredSize(new Dimension(200, 30));
@@ -246,7 +243,7 @@ public class OptionsPane extends JPanel implements ChangeListener {
 		{
 			// Change events on a checkbox also fire on rollover and press, so the field is
 			// rewritten with the same value on those too.
-			boolean setVal = ((JToggleButton.ToggleButtonModel)((JCheckBox)src).getModel()).isSelected();
+			boolean setVal = ((JCheckBox)src).getModel().isSelected();
 
 			try {
 				config.getClass().getField(checkboxToName.get(src)).setBoolean(config,setVal);

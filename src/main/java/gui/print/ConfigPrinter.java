@@ -82,7 +82,7 @@ implements Printable {
 	
 	private void drawTextCentered(Graphics2D g, String str, float x, float y) {
 		Rectangle2D sb = g.getFont().getStringBounds(str, g.getFontRenderContext());
-		g.drawString(str, (float)(x - (sb.getWidth()/2.0)), (float) y);
+		g.drawString(str, (float)(x - (sb.getWidth()/2.0)), y);
 	}
 	
 	/**
